@@ -90,6 +90,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
         lblTotalTasks = (TextView) root.findViewById(R.id.lblTotalTask);
         rlTasks = (RecyclerView) root.findViewById(R.id.rl_tasks);
         swipeToRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipeToRefresh);
+        swipeToRefresh.setOnRefreshListener(() -> getDailyTask());
         apiInterface = AppApi.initialize();
         mContext = FireDiamondsApplication.getAppContext();
 

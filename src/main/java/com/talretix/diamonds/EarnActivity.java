@@ -211,6 +211,7 @@ public class EarnActivity extends Fragment {
                     so.enqueue(new Callback<UserDetailsResponse>() {
                         @Override
                         public void onResponse(Call<UserDetailsResponse> call, Response<UserDetailsResponse> response) {
+                            progressDialog.dismiss();
                             UserDetailsResponse resp = response.body();
                             // A status above zero means success; any other value shows the
                             // server's message. On success every account field is written back,
@@ -252,6 +253,7 @@ public class EarnActivity extends Fragment {
                         public void onFailure(Call<UserDetailsResponse> call, Throwable t) {
                             t.printStackTrace();
                             // On failure nothing is written and the cached values stay on screen.
+                            progressDialog.dismiss();
                             Toasty.error(getContext(),t.getMessage()).show();
                         }
                     });

@@ -21,6 +21,11 @@ public class AppApi {
     static final String BASE_URL = "https://backend.example/App/FireDiamond/API/";
 
     /**
+     * System property that points the app at another backend (a local stand-in, for instance).
+     */
+    public static final String BASE_URL_PROPERTY = "diamonds.base_url";
+
+    /**
      * Initialize Api Service
      */
     public static APIInterface initialize() {
@@ -33,7 +38,7 @@ public class AppApi {
             // Converters are tried in the order added, so Gson is asked first for every request
             // and response type.
             Retrofit.Builder builder = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty(BASE_URL_PROPERTY, BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create(new Gson()))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .client(client);

@@ -1,0 +1,116 @@
+package com.talretix.diamonds;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.talretix.diamonds.utils.Constants;
+import com.talretix.diamonds.webservice.AppApi;
+
+import backend.BackendStandIn;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared set-up: one backend stand-in on 127.0.0.1 that the app is pointed at, and helpers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    static BackendStandIn backend;
+    private static final AtomicInteger ids = new AtomicInteger();
+
+    @Before
+    public void pointAppAtBackend() {
+        if (backend == null) {
+            backend = BackendStandIn.start();
+        }
+        System.setProperty(AppApi.BASE_URL_PROPERTY, backend.baseUrl());
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String newUid() {
+        return "9" + System.nanoTime() % 1_000_000 + ids.incrementAndGet();
+    }
+
+    static SharedPreferences loginPrefs() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
+    }
+
+    static String latestToast() {
+        await(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Every text shown under a view, in layout order. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    /** Creates an account on the backend and returns its UID (password "pw"). */
+    static String registeredUid() throws Exception {
+        String uid = newUid();
+        JsonObject body = new JsonObject();
+        body.addProperty("UID", uid);
+        body.addProperty("Password", "pw");
+        assertTrue(AppApi.initialize().CreateAccount(body).execute().body().getStatus() > 0);
+        return uid;
+    }
+
+    /** Logs a new account in through the login screen, as a user does; returns its UID. */
+    static String loggedInUid() throws Exception {
+        String uid = registeredUid();
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.txtUID, uid);
+        type(root, R.id.txtPassword, "pw");
+        click(root, R.id.btnLogin);
+        await(login::isFinishing);
+        ShadowToast.reset();
+        return uid;
+    }
+}

@@ -1,0 +1,187 @@
+package com.talretix.diamonds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talretix.diamonds.utils.Constants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginRegisterTest extends AppTestSupport {
+
+    private static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static CharSequence error(View root, int id) {
+        return ((EditText) root.findViewById(id)).getError();
+    }
+
+    @Test
+    public void launcherIntentOpensTheLoginScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        assertTrue(activity instanceof Activity_Login);
+        assertNotNull(activity.findViewById(R.id.btnLogin));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedUidGoesStraightToTasks() {
+        loginPrefs().edit().putString(Constants.SHARED_UID, "123").commit();
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        assertEquals(Activity_Tasks.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void registerCreatesTheAccountAndOpensLogin() {
+        String uid = newUid();
+        Activity_Register register = Robolectric.buildActivity(Activity_Register.class).setup().get();
+        View root = screen(register);
+        type(root, R.id.txtFreeFireUID, uid);
+        type(root, R.id.txtPassword, "secret");
+        type(root, R.id.txtConfirmPassword, "secret");
+        click(root, R.id.btnRegister);
+        await(register::isFinishing);
+        assertEquals("Account created successfully", latestToast());
+        assertEquals(Activity_Login.class.getName(),
+                shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+
+        // The same UID again: the server refuses it and the screen stays.
+        Activity_Register again = Robolectric.buildActivity(Activity_Register.class).setup().get();
+        root = screen(again);
+        type(root, R.id.txtFreeFireUID, uid);
+        type(root, R.id.txtPassword, "other");
+        type(root, R.id.txtConfirmPassword, "other");
+        ShadowToast.reset();
+        click(root, R.id.btnRegister);
+        assertEquals("UID already registered", latestToast());
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void registerChecksFieldsInOrderAndSendsNothing() {
+        Activity_Register register = Robolectric.buildActivity(Activity_Register.class).setup().get();
+        View root = screen(register);
+        type(root, R.id.txtPassword, "a");
+        type(root, R.id.txtConfirmPassword, "b");
+        click(root, R.id.btnRegister);
+        assertNotNull(error(root, R.id.txtFreeFireUID));
+        assertNull(error(root, R.id.txtPassword));
+
+        type(root, R.id.txtFreeFireUID, "42");
+        type(root, R.id.txtPassword, "   ");
+        click(root, R.id.btnRegister);
+        assertNotNull(error(root, R.id.txtPassword));
+        assertNull(error(root, R.id.txtConfirmPassword));
+
+        type(root, R.id.txtPassword, "a");
+        click(root, R.id.btnRegister);
+        assertEquals("Please Enter Same Password!", error(root, R.id.txtConfirmPassword).toString());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void loginStoresTheSessionAndOpensTasks() throws Exception {
+        String uid = registeredUid();
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        View root = screen(login);
+        type(root, R.id.txtUID, uid);
+        type(root, R.id.txtPassword, "wrong");
+        click(root, R.id.btnLogin);
+        assertEquals("Invalid UID or password", latestToast());
+        assertFalse(login.isFinishing());
+
+        type(root, R.id.txtPassword, "pw");
+        click(root, R.id.btnLogin);
+        await(login::isFinishing);
+        assertEquals("Login successful", latestToast());
+        assertEquals(Activity_Tasks.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(uid, loginPrefs().getString(Constants.SHARED_UID, ""));
+        assertFalse(loginPrefs().getString(Constants.SHARED_ENCRYPTEDUSERID, "").isEmpty());
+        assertTrue(loginPrefs().getString(Constants.SHARED_RANDOMKEY, "").matches("\\d+"));
+        assertEquals("5", loginPrefs().getString(Constants.SHARED_EXTRABONUS, ""));
+        assertEquals("0", loginPrefs().getString(Constants.SHARED_ISREFFRED_LOGIN, ""));
+    }
+
+    @Test
+    public void loginChecksUidFirstThenPassword() {
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        View root = screen(login);
+        click(root, R.id.btnLogin);
+        assertNotNull(error(root, R.id.txtUID));
+        assertNull(error(root, R.id.txtPassword));
+        type(root, R.id.txtUID, "42");
+        click(root, R.id.btnLogin);
+        assertNotNull(error(root, R.id.txtPassword));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void loginAndRegisterLinkToEachOther() {
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        click(screen(login), R.id.register);
+        assertEquals(Activity_Register.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Activity_Register register = Robolectric.buildActivity(Activity_Register.class).setup().get();
+        click(screen(register), R.id.txt_login);
+        assertEquals(Activity_Login.class.getName(),
+                shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void infoButtonsShowTheHelpDialog() {
+        for (Class<? extends Activity> type : java.util.List.of(Activity_Login.class, Activity_Register.class)) {
+            Activity activity = Robolectric.buildActivity(type).setup().get();
+            click(screen(activity), R.id.ivInfo);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertTrue(texts(dialog.getWindow().getDecorView()).contains("FreeFire game UID"));
+        }
+    }
+
+    @Test
+    public void noConnectionDialogClosesOnlyOnceConnected() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        View root = screen(login);
+        type(root, R.id.txtUID, "42");
+        type(root, R.id.txtPassword, "pw");
+        click(root, R.id.btnLogin);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.tryagain).performClick());
+        assertEquals("Check Your Internet", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        assertTrue(dialog.findViewById(R.id.tryagain).performClick());
+        assertFalse(dialog.isShowing());
+    }
+}
