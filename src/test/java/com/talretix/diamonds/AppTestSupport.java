@@ -3,6 +3,7 @@ package com.talretix.diamonds;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.talretix.diamonds.utils.Constants;
@@ -20,11 +23,13 @@ import backend.BackendStandIn;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared set-up: one backend stand-in on 127.0.0.1 that the app is pointed at, and helpers. */
@@ -34,11 +39,14 @@ public abstract class AppTestSupport {
     private static final AtomicInteger ids = new AtomicInteger();
 
     @Before
-    public void pointAppAtBackend() {
-        if (backend == null) {
-            backend = BackendStandIn.start();
-        }
+    public void startBackend() {
+        backend = BackendStandIn.start();
         System.setProperty(AppApi.BASE_URL_PROPERTY, backend.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
@@ -83,6 +91,20 @@ public abstract class AppTestSupport {
         return out.toString();
     }
 
+    /** The newest dialog on screen that holds the view, once one shows. */
+    static Dialog awaitDialog(int id) {
+        Dialog[] found = new Dialog[1];
+        await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
@@ -104,6 +126,7 @@ public abstract class AppTestSupport {
     /** Logs a new account in through the login screen, as a user does; returns its UID. */
     static String loggedInUid() throws Exception {
         String uid = registeredUid();
+        loginPrefs().edit().clear().commit(); // the stored session of an earlier login
         Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
         View root = login.getWindow().getDecorView();
         type(root, R.id.txtUID, uid);
@@ -112,5 +135,29 @@ public abstract class AppTestSupport {
         await(login::isFinishing);
         ShadowToast.reset();
         return uid;
+    }
+
+    /** The user_id and device_token that the app stored at login, as its requests carry them. */
+    static JsonObject session() {
+        JsonObject body = new JsonObject();
+        body.addProperty("user_id", loginPrefs().getString(Constants.SHARED_ENCRYPTEDUSERID, ""));
+        body.addProperty("device_token", loginPrefs().getString(Constants.SHARED_RANDOMKEY, ""));
+        return body;
+    }
+
+    /** Logs a new account in and opens the tasks screen once its account info is cached. */
+    static Activity_Tasks openTasks() throws Exception {
+        loggedInUid();
+        Activity_Tasks tasks = Robolectric.buildActivity(Activity_Tasks.class).setup().get();
+        await(() -> loginPrefs().contains(Constants.SHARED_REFERRALCODE));
+        return tasks;
+    }
+
+    /** Taps a bottom tab and returns the fragment it puts in flContainer. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(Activity_Tasks tasks, int button) {
+        click(tasks.getWindow().getDecorView(), button);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) tasks.getSupportFragmentManager().findFragmentById(R.id.flContainer);
     }
 }
