@@ -81,7 +81,10 @@ public abstract class AppTestSupport {
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView && view.isShown()) {
-            out.append(((TextView) view).getText()).append('\n');
+            TextView text = (TextView) view;
+            out.append(text.length() > 0 ? text.getText() : text.getHint()).append('\n');
+        } else if (view.getContentDescription() != null && view.isShown()) {
+            out.append('[').append(view.getContentDescription()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
