@@ -3,8 +3,10 @@ package com.talretix.diamonds;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +49,15 @@ public abstract class AppTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Starts the activity that the package's launcher intent resolves to, as a launcher does. */
+    static Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */

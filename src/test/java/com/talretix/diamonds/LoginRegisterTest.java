@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -36,10 +35,7 @@ public class LoginRegisterTest extends AppTestSupport {
 
     @Test
     public void launcherIntentOpensTheLoginScreen() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity activity = launch();
         assertTrue(activity instanceof Activity_Login);
         assertNotNull(activity.findViewById(R.id.btnLogin));
         assertNull(shadowOf(activity).getNextStartedActivity());

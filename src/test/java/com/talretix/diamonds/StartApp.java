@@ -1,8 +1,6 @@
 package com.talretix.diamonds;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,8 +8,6 @@ import android.view.View;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -23,11 +19,7 @@ public class StartApp extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Activity activity = launch();
         View screen = activity.getWindow().getDecorView();
         System.out.println("Backend stand-in: " + backend.baseUrl());
         System.out.println("Screen " + activity.getLocalClassName() + ":\n" + texts(screen));
