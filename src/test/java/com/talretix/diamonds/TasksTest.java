@@ -21,6 +21,7 @@ import com.talretix.diamonds.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TasksTest extends AppTestSupport {
@@ -88,7 +89,7 @@ public class TasksTest extends AppTestSupport {
         Robolectric.buildActivity(Activity_Tasks.class).setup();
         await(() -> loginPrefs().contains(Constants.SHARED_REFERRALCODE));
         shadowOf(Looper.getMainLooper()).idle();
-        for (Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertNull(dialog.findViewById(R.id.txtReferCode));
         }
 
