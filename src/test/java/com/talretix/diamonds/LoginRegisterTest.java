@@ -29,6 +29,17 @@ public class LoginRegisterTest extends AppTestSupport {
         return activity.getWindow().getDecorView();
     }
 
+    /** The class of the activity that the screen started last. */
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void fillRegister(View root, String uid, String password) {
+        type(root, R.id.txtFreeFireUID, uid);
+        type(root, R.id.txtPassword, password);
+        type(root, R.id.txtConfirmPassword, password);
+    }
+
     private static CharSequence error(View root, int id) {
         return ((EditText) root.findViewById(id)).getError();
     }
@@ -45,8 +56,7 @@ public class LoginRegisterTest extends AppTestSupport {
     public void storedUidGoesStraightToTasks() {
         loginPrefs().edit().putString(Constants.SHARED_UID, "123").commit();
         Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
-        assertEquals(Activity_Tasks.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity_Tasks.class.getName(), started(login));
         assertTrue(login.isFinishing());
     }
 
@@ -55,21 +65,16 @@ public class LoginRegisterTest extends AppTestSupport {
         String uid = newUid();
         Activity_Register register = Robolectric.buildActivity(Activity_Register.class).setup().get();
         View root = screen(register);
-        type(root, R.id.txtFreeFireUID, uid);
-        type(root, R.id.txtPassword, "secret");
-        type(root, R.id.txtConfirmPassword, "secret");
+        fillRegister(root, uid, "secret");
         click(root, R.id.btnRegister);
         await(register::isFinishing);
         assertEquals("Account created successfully", latestToast());
-        assertEquals(Activity_Login.class.getName(),
-                shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity_Login.class.getName(), started(register));
 
         // The same UID again: the server refuses it and the screen stays.
         Activity_Register again = Robolectric.buildActivity(Activity_Register.class).setup().get();
         root = screen(again);
-        type(root, R.id.txtFreeFireUID, uid);
-        type(root, R.id.txtPassword, "other");
-        type(root, R.id.txtConfirmPassword, "other");
+        fillRegister(root, uid, "other");
         ShadowToast.reset();
         click(root, R.id.btnRegister);
         assertEquals("UID already registered", latestToast());
@@ -114,8 +119,7 @@ public class LoginRegisterTest extends AppTestSupport {
         click(root, R.id.btnLogin);
         await(login::isFinishing);
         assertEquals("Login successful", latestToast());
-        assertEquals(Activity_Tasks.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity_Tasks.class.getName(), started(login));
         assertEquals(uid, loginPrefs().getString(Constants.SHARED_UID, ""));
         assertFalse(loginPrefs().getString(Constants.SHARED_ENCRYPTEDUSERID, "").isEmpty());
         assertTrue(loginPrefs().getString(Constants.SHARED_RANDOMKEY, "").matches("\\d+"));
@@ -140,12 +144,10 @@ public class LoginRegisterTest extends AppTestSupport {
     public void loginAndRegisterLinkToEachOther() {
         Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
         click(screen(login), R.id.register);
-        assertEquals(Activity_Register.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity_Register.class.getName(), started(login));
         Activity_Register register = Robolectric.buildActivity(Activity_Register.class).setup().get();
         click(screen(register), R.id.txt_login);
-        assertEquals(Activity_Login.class.getName(),
-                shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity_Login.class.getName(), started(register));
     }
 
     @Test
