@@ -290,7 +290,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
         Button tryagain = (Button) alertLayout.findViewById(R.id.tryagain);
 
         // this is set the view from XML inside AlertDialog
-        AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setView(alertLayout);
         // disallow cancel of AlertDialog on click of back button and outside touch
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -161,18 +162,8 @@ public class LoginRegisterTest extends AppTestSupport {
         }
     }
 
-    @Test
-    public void noConnectionDialogClosesOnlyOnceConnected() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
-        View root = screen(login);
-        type(root, R.id.txtUID, "42");
-        type(root, R.id.txtPassword, "pw");
-        click(root, R.id.btnLogin);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    /** With no active network, try again leaves the dialog up with a toast; once connected it closes it. */
+    private static void assertClosesOnlyOnceConnected(Dialog dialog, ConnectivityManager cm, NetworkInfo network) {
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.tryagain).performClick());
         assertEquals("Check Your Internet", ShadowToast.getTextOfLatestToast());
@@ -181,5 +172,25 @@ public class LoginRegisterTest extends AppTestSupport {
         shadowOf(cm).setActiveNetworkInfo(network);
         assertTrue(dialog.findViewById(R.id.tryagain).performClick());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void noConnectionDialogClosesOnlyOnceConnected() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        View root = screen(login);
+        type(root, R.id.txtUID, "42");
+        type(root, R.id.txtPassword, "pw");
+        click(root, R.id.btnLogin);
+        assertClosesOnlyOnceConnected(ShadowDialog.getLatestDialog(), cm, network);
+
+        // The Home tab's calls (a fragment's) show the same dialog.
+        Activity_Tasks tasks = openTasks();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tab(tasks, R.id.btn_bottom_diamond);
+        assertClosesOnlyOnceConnected(awaitDialog(R.id.tryagain), cm, network);
     }
 }
