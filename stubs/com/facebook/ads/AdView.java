@@ -18,4 +18,6 @@ public class AdView extends View {
     }
 
     public void loadAd() {}
+
+    public void destroy() {}
 }

@@ -125,7 +125,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
         interstitialAd.setAdDisplayListener(this);
         interstitialAd.setAdClickListener(this);
         interstitialAd.setAdVideoPlaybackListener(this);
-        AppLovinSdk.getInstance(mContext).getAdService().loadNextAdForZoneId("9b5085a6eb547c24 ", this);
+        AppLovinSdk.getInstance(mContext).getAdService().loadNextAdForZoneId("9b5085a6eb547c24", this);
 
         mTaskListAdapter = new TaskListAdapter(mContext, finalTaskList, R.layout.item_task, new TaskListAdapter.CollectAction() {
             @Override
@@ -149,6 +149,10 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
         if ( currentAd != null )
         {
             interstitialAd.showAndRender(currentAd);
+        }
+        else
+        {
+            collectAmount();
         }
 
 
@@ -228,10 +232,11 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
                         hideDialog();
                         swipeToRefresh.setRefreshing(false);
                         finalTaskList.clear();
+                        mTaskListAdapter.notifyDataSetChanged();
 
                         DailyTaskResponse dailyTaskResponse = response.body();
 
-                        if (dailyTaskResponse.getStatus() > 0) {
+                        if (dailyTaskResponse != null && dailyTaskResponse.getStatus() > 0) {
 
                             lblTaskCompleted.setText(dailyTaskResponse.getInfo().getTotalCollected() + "");
                             lblTotalTasks.setText(dailyTaskResponse.getInfo().getTotalTask() + "");
@@ -262,7 +267,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
                             rlTasks.setAdapter(mTaskListAdapter);
 
                         } else {
-                            Toasty.error(mContext, dailyTaskResponse.getMsg() + "").show();
+                            Toasty.error(mContext, (dailyTaskResponse != null ? dailyTaskResponse.getMsg() : "Something went wrong, please try again!") + "").show();
                         }
                     }
 
@@ -270,10 +275,12 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
                     public void onFailure(Call<DailyTaskResponse> call, Throwable t) {
                         t.printStackTrace();
                         hideDialog();
+                        swipeToRefresh.setRefreshing(false);
                         Toasty.error(mContext, t.getMessage()).show();
                     }
                 });
             } else {
+                swipeToRefresh.setRefreshing(false);
                 No_Internet();
             }
         } catch (Exception e) {
@@ -353,6 +360,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
                 String device_token = mPrefs.getString(Constants.SHARED_RANDOMKEY, "");
 
                 if (user_id.isEmpty() && user_id.length() == 0 && device_token.isEmpty() && device_token.length() == 0) {
+                    hideDialog();
                     Toasty.error(mContext, "Something went wrong, please try again!").show();
                     startActivity(new Intent(mContext, Activity_Login.class));
                 } else {
@@ -367,7 +375,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
                             hideDialog();
 
                             UserDetailsResponse userDetailsResponse = response.body();
-                            if (userDetailsResponse.getStatus() > 0) {
+                            if (userDetailsResponse != null && userDetailsResponse.getStatus() > 0) {
 
                                 SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, 0);
                                 SharedPreferences.Editor editor = mPrefs.edit();
@@ -385,7 +393,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
                                 lblDiamondBalance.setText(userDetailsResponse.getInfo().getBalance() + "");
 
                             } else {
-                                Toasty.error(mContext, userDetailsResponse.getMsg() + "").show();
+                                Toasty.error(mContext, (userDetailsResponse != null ? userDetailsResponse.getMsg() : "Something went wrong, please try again!") + "").show();
                             }
 
                         }
@@ -429,9 +437,10 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         hideDialog();
                         finalTaskList.clear();
+                        mTaskListAdapter.notifyDataSetChanged();
 
                         BaseResponse baseResponse = response.body();
-                        if (baseResponse.getStatus() > 0) {
+                        if (baseResponse != null && baseResponse.getStatus() > 0) {
                             getDailyTask();
                             getAccountInfo();
 
@@ -441,7 +450,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
                             rlTasks.setAdapter(mTaskListAdapter);
 
                         } else {
-                            Toasty.error(mContext, baseResponse.getMsg() + "").show();
+                            Toasty.error(mContext, (baseResponse != null ? baseResponse.getMsg() : "Something went wrong, please try again!") + "").show();
                         }
                     }
 
@@ -464,14 +473,14 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
         try {
             if (progressDialog == null) {
                 View errorVew = LayoutInflater.from(mContext).inflate(R.layout.loader_layout, new LinearLayout(mContext), true);
-                progressDialog = new ProgressDialog(mContext);
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.show();
                 progressDialog.setContentView(errorVew);
                 progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 progressDialog.setCancelable(false);
-                if (!progressDialog.isShowing())
-                    progressDialog.show();
             }
+            if (!progressDialog.isShowing())
+                progressDialog.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -496,7 +505,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
     @Override
     public void failedToReceiveAd(final int errorCode)
     {
-        collectAmount();
+
     }
 
     @Override
@@ -508,7 +517,8 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
     @Override
     public void adHidden(final AppLovinAd ad)
     {
-
+        currentAd = null;
+        AppLovinSdk.getInstance(mContext).getAdService().loadNextAdForZoneId("9b5085a6eb547c24", this);
     }
 
     @Override

@@ -207,9 +207,9 @@ public class Activity_Login extends AppCompatActivity {
                     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                         progressDialog.dismiss();
                         LoginResponse loginResponse = response.body();
-                        // A status above zero is treated as success. Anything else shows the
-                        // server's message and stays on this screen.
-                        if (loginResponse.getStatus() > 0) {
+                        // A status above zero is treated as success. Anything else, or an error
+                        // status with no body, shows a message and stays on this screen.
+                        if (loginResponse != null && loginResponse.getStatus() > 0) {
 
                             SharedPreferences.Editor editor = getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, MODE_PRIVATE).edit();
                             editor.putString(Constants.SHARED_UID, loginResponse.getInfo().getUID()); //key, value
@@ -230,7 +230,7 @@ public class Activity_Login extends AppCompatActivity {
                         } else {
                             // Concatenating with "" turns a null message into the text "null"
                             // instead of passing null.
-                            Toasty.error(Activity_Login.this, "" + loginResponse.getMsg()).show();
+                            Toasty.error(Activity_Login.this, "" + (loginResponse != null ? loginResponse.getMsg() : "Something went wrong, please try again!")).show();
                         }
                     }
 

@@ -177,14 +177,14 @@ public class Activity_Register extends AppCompatActivity {
                         BaseResponse baseResponse = response.body();
                         // A status above zero is success. The screen is finished so back does not
                         // return to the filled form.
-                        if (baseResponse.getStatus() > 0) {
+                        if (baseResponse != null && baseResponse.getStatus() > 0) {
                             Toasty.success(Activity_Register.this, baseResponse.getMsg()).show();
                             Intent intent = new Intent(Activity_Register.this, Activity_Login.class);
                             startActivity(intent);
                             finish();
                         } else {
                             // The "" prefix shows "null" rather than passing a null message.
-                            Toasty.error(Activity_Register.this, "" + baseResponse.getMsg()).show();
+                            Toasty.error(Activity_Register.this, "" + (baseResponse != null ? baseResponse.getMsg() : "Something went wrong, please try again!")).show();
                         }
                     }
 

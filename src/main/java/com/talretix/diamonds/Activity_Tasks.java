@@ -108,9 +108,11 @@ public class Activity_Tasks extends AppCompatActivity {
 
         facbookbanner();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // The first fragment is added; later tab taps go through switchFragment(), which replaces
-        // it.
-        fragmentTransaction.add(R.id.flContainer, fragment).commit();
+        // The first fragment is added on a fresh start (a recreated activity gets its fragment back
+        // from the saved state); later tab taps go through switchFragment(), which replaces it.
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.flContainer, fragment).commit();
+        }
         Click();
     }
 
@@ -136,6 +138,12 @@ public class Activity_Tasks extends AppCompatActivity {
         adContainer.addView(adView);
         // Request an ad
         adView.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     /**
@@ -191,9 +199,9 @@ public class Activity_Tasks extends AppCompatActivity {
                             // Sends the trimmed text. The refer code is stored locally only if the
                             // server accepts it.
                             UpdateReferCode(txtReferCode.getText().toString().trim());
-                        }
-                        if (dialog.isShowing()) {
-                            dialog.dismiss();
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                         }
                     }
                 });
@@ -239,9 +247,9 @@ public class Activity_Tasks extends AppCompatActivity {
                         txtReferCode.requestFocus();
                     } else {
                         UpdateReferCode(txtReferCode.getText().toString().trim());
-                    }
-                    if (dialog.isShowing()) {
-                        dialog.dismiss();
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                     }
                 }
             });
@@ -376,7 +384,7 @@ public class Activity_Tasks extends AppCompatActivity {
 
                             // A positive status means the server accepted the code. Only then is
                             // the code saved under the refer-code preferences.
-                            if (res.getStatus() > 0) {
+                            if (res != null && res.getStatus() > 0) {
 
                                 SharedPreferences INFO_Pref = Activity_Tasks.this.getSharedPreferences(SHAREDPREFERENCE_REFERCODE, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editorInfo = INFO_Pref.edit();
@@ -387,7 +395,7 @@ public class Activity_Tasks extends AppCompatActivity {
                                 Toasty.success(Activity_Tasks.this, res.getMsg()).show();
 
                             } else {
-                                Toasty.error(Activity_Tasks.this, "" + res.getMsg()).show();
+                                Toasty.error(Activity_Tasks.this, "" + (res != null ? res.getMsg() : "Something went wrong, please try again!")).show();
                             }
                         }
 
@@ -439,8 +447,8 @@ public class Activity_Tasks extends AppCompatActivity {
 
 
                             // The refer-code prompt is reached only on a positive status. An error
-                            // status or a failure shows a toast and no prompt.
-                            if (res.getStatus() > 0) {
+                            // status, an HTTP error or a failure shows a toast and no prompt.
+                            if (res != null && res.getStatus() > 0) {
 
                                 SharedPreferences INFO_Pref = Activity_Tasks.this.getSharedPreferences(SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editorInfo = INFO_Pref.edit();
@@ -458,7 +466,7 @@ public class Activity_Tasks extends AppCompatActivity {
 
                                 AskForReferCode();
                             } else {
-                                Toasty.error(Activity_Tasks.this, "" + res.getMsg()).show();
+                                Toasty.error(Activity_Tasks.this, "" + (res != null ? res.getMsg() : "Something went wrong, please try again!")).show();
                             }
                         }
 

@@ -165,7 +165,7 @@ public class Activity_Wallet extends Fragment {
     }
 
     /**
-     * Rules, read from the on-screen labels: the UID must be non-empty, and the amount must be
+     * Rules, read from the on-screen labels: the UID must not be blank, and the amount must be
      * non-empty, at least the minimum limit and at most the balance. Both bounds are inclusive and
      * compared as doubles. Example: with minimum 100 and balance 250, 50 and 300 are rejected,
      * while 100, 175.5 and 250 pass.
@@ -173,7 +173,7 @@ public class Activity_Wallet extends Fragment {
     public boolean ValidateInputs() {
         SharedPreferences sharedPreferenceLogin = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
         sharedPreferenceLogin.getString(Constants.SHARED_UID, "");
-        if (!txtFreeFireUID.getText().equals(null) && txtFreeFireUID.getText().toString().length() >= 1) {
+        if (!txtFreeFireUID.getText().equals(null) && txtFreeFireUID.getText().toString().trim().length() >= 1) {
 
         } else {
             txtFreeFireUID.setError("Please Enter Your Correct Free Fire Id!");
@@ -234,6 +234,7 @@ public class Activity_Wallet extends Fragment {
                 // The user is sent to login only when both stored values are empty. If just one is
                 // empty, the request still goes out with that field empty.
                 if (strEncyptedKey.isEmpty() && strEncyptedKey.length() == 0 && strRandomKey.isEmpty() && strRandomKey.length() == 0) {
+                    progressDialog.dismiss();
                     Toasty.error(getContext(), "Something went wrong, please try again!").show();
                     startActivity(new Intent(getContext(), Activity_Login.class));
                 } else {
@@ -249,8 +250,9 @@ public class Activity_Wallet extends Fragment {
                             progressDialog.dismiss();
                             UserDetailsResponse credentialsDetails = response.body();
                             // A positive status means success. Anything else shows the server's
-                            // message and leaves the cache and labels unchanged.
-                            if (credentialsDetails.getStatus() > 0) {
+                            // message, or a general one for an HTTP error, and leaves the cache and
+                            // labels unchanged.
+                            if (credentialsDetails != null && credentialsDetails.getStatus() > 0) {
                                 SharedPreferences sharedPreferenceLogin = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferenceLogin.edit();
                                 editor.putString(Constants.SHARED_REFERRALCODE, credentialsDetails.getInfo().getReferralCode());
@@ -269,7 +271,7 @@ public class Activity_Wallet extends Fragment {
                                 lblMinimumLimit.setText("" + credentialsDetails.getInfo().getMinWithdraw());
                                 lblDiamondBalance.setText("" + credentialsDetails.getInfo().getBalance());
                             } else {
-                                Toasty.error(getContext(), "" + credentialsDetails.getMsg()).show();
+                                Toasty.error(getContext(), "" + (credentialsDetails != null ? credentialsDetails.getMsg() : "Something went wrong, please try again!")).show();
                             }
                         }
 
@@ -307,6 +309,7 @@ public class Activity_Wallet extends Fragment {
                 String strRandomKey = sharedPreferenceLogin.getString(Constants.SHARED_RANDOMKEY, "");
 
                 if (strEncyptedKey.isEmpty() && strEncyptedKey.length() == 0 && strRandomKey.isEmpty() && strRandomKey.length() == 0) {
+                    progressDialog.dismiss();
                     Toasty.error(getContext(), "Something went wrong, please try again!").show();
                     startActivity(new Intent(getContext(), Activity_Login.class));
                 } else {
@@ -324,13 +327,13 @@ public class Activity_Wallet extends Fragment {
                             // leave this one on screen.
                             progressDialog.dismiss();
                             BaseResponse applyForWithdrawal = response.body();
-                            if (applyForWithdrawal.getStatus() > 0) {
+                            if (applyForWithdrawal != null && applyForWithdrawal.getStatus() > 0) {
                                 Toasty.success(getContext(), applyForWithdrawal.getMsg()).show();
                                 // The history is reloaded with the current filter so a newly
                                 // submitted request appears without reselecting the spinner.
                                 getWithdrawList(selectedWithdrawalType);
                             } else {
-                                Toasty.error(getContext(), "" + applyForWithdrawal.getMsg()).show();
+                                Toasty.error(getContext(), "" + (applyForWithdrawal != null ? applyForWithdrawal.getMsg() : "Something went wrong, please try again!")).show();
                             }
                         }
 
@@ -365,6 +368,7 @@ public class Activity_Wallet extends Fragment {
 
                 // This uses the same empty-credentials rule as getAccountInfo.
                 if (strEncyptedKey.isEmpty() && strEncyptedKey.length() == 0 && strRandomKey.isEmpty() && strRandomKey.length() == 0) {
+                    progressDialog.dismiss();
                     Toasty.error(getContext(), "Something went wrong, please try again!").show();
                     startActivity(new Intent(getContext(), Activity_Login.class));
                 } else {
@@ -380,10 +384,11 @@ public class Activity_Wallet extends Fragment {
                         public void onResponse(Call<WithdrawHistoryResponse> call, Response<WithdrawHistoryResponse> response) {
                             progressDialog.dismiss();
                             // The list is cleared before the status check, so it ends up empty
-                            // when the status is not positive or info is null.
+                            // when the status is not positive, the body is missing or info is null.
                             paWithdrawalHistoryList.clear();
+                            mWithdrawHistoryAdapter.notifyDataSetChanged();
                             WithdrawHistoryResponse withdrawalHistory = response.body();
-                            if (withdrawalHistory.getStatus() > 0) {
+                            if (withdrawalHistory != null && withdrawalHistory.getStatus() > 0) {
                                 if (withdrawalHistory.getInfo() == null) {
                                     return;
                                 }
@@ -394,7 +399,7 @@ public class Activity_Wallet extends Fragment {
                                 rcvWithdrawHistory.setAdapter(mWithdrawHistoryAdapter);
                                 mWithdrawHistoryAdapter.notifyDataSetChanged();
                             } else {
-                                Toasty.error(getContext(), "" + withdrawalHistory.getMsg()).show();
+                                Toasty.error(getContext(), "" + (withdrawalHistory != null ? withdrawalHistory.getMsg() : "Something went wrong, please try again!")).show();
                             }
                         }
 

@@ -187,7 +187,7 @@ public class EarnActivity extends Fragment {
     public void getAccountInfo() {
         try {
             if (isNetworkConnected()) {
-                progressDialog = new ProgressDialog(mContext);
+                progressDialog = new ProgressDialog(getContext());
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.loader_layout);
                 progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -198,6 +198,7 @@ public class EarnActivity extends Fragment {
                 // Goes to login only when both the user id and the token are empty. If just one is
                 // empty, the request is still sent.
                 if (userId.isEmpty() && userId.length() == 0 && random_Token.isEmpty() && random_Token.length() == 0) {
+                    progressDialog.dismiss();
                     Toasty.error(mContext, "Something went wrong, please try again!").show();
                     Intent i = new Intent(getContext(), Activity_Login.class);
                     startActivity(i);
@@ -217,7 +218,7 @@ public class EarnActivity extends Fragment {
                             // server's message. On success every account field is written back,
                             // including UID and the withdrawal min/max limits, so the next open
                             // shows them from cache.
-                            if (resp.getStatus() > 0) {
+                            if (resp != null && resp.getStatus() > 0) {
                                 SharedPreferences sp = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, 0);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString(Constants.SHARED_REFERRALCODE, resp.getInfo().getReferralCode());
@@ -245,7 +246,7 @@ public class EarnActivity extends Fragment {
                                 lblReceived.setText("" + resp.getInfo().getTotalReceived());
                                 lblPercentage.setText(""+resp.getInfo().getPercentage()+ " %");
                             }else {
-                                Toasty.error(mContext, ""+resp.getMsg()).show();
+                                Toasty.error(mContext, ""+(resp != null ? resp.getMsg() : "Something went wrong, please try again!")).show();
                             }
                         }
 

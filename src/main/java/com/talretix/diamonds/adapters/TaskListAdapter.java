@@ -38,6 +38,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<com.talretix.diamonds.
 
     int position_ = -1;
     CountDownTimer timer;
+    /** The row that shows the running countdown: the one bound to position_ now. */
+    ViewHolder timerHolder;
 
     public TaskListAdapter(Context context, List<TaskListInfo> listdata, int res, CollectAction paCollectAction){
         this.res = res;
@@ -74,6 +76,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<com.talretix.diamonds.
             holder.btnCollectStatus.setBackground(context.getResources().getDrawable(R.drawable.rounded_bg_dark_yellow));
             holder.btnCollectStatus.setEnabled(true);
         }
+        // A recycled row stops showing the countdown; the row bound to its task takes it over.
+        if (position == position_) {
+            timerHolder = holder;
+        } else if (timerHolder == holder) {
+            timerHolder = null;
+        }
 
         holder.btnCollectStatus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,6 +98,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<com.talretix.diamonds.
                     } else {
                         // For example, interval "1.5" gives 1.5 * 60 * 1000 = 90000 ms, ticking
                         // once a second. A non-numeric interval makes parseDouble throw.
+                        position_ = position;
+                        timerHolder = holder;
                         timer = new CountDownTimer(millis, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 String f = "00";
@@ -105,19 +115,26 @@ public class TaskListAdapter extends RecyclerView.Adapter<com.talretix.diamonds.
                                 String finalTime = finalHour + ":"
                                         + finalMinute + ":"
                                         + finalSecond;
-                                holder.btnCollectStatus.setText("" + finalTime);
-                                holder.btnCollectStatus.setBackground(context.getResources().getDrawable(R.drawable.rounded_bg_white));
-                                holder.btnCollectStatus.setEnabled(false);
+                                if (timerHolder != null) {
+                                    timerHolder.btnCollectStatus.setText("" + finalTime);
+                                    timerHolder.btnCollectStatus.setBackground(context.getResources().getDrawable(R.drawable.rounded_bg_white));
+                                    timerHolder.btnCollectStatus.setEnabled(false);
+                                }
 
                             }
 
                             public void onFinish() {
-                                holder.btnCollectStatus.setText("COLLECT");
-                                holder.btnCollectStatus.setBackground(context.getResources().getDrawable(R.drawable.rounded_bg_dark_yellow));
-                                holder.btnCollectStatus.setEnabled(true);
+                                if (timerHolder != null) {
+                                    timerHolder.btnCollectStatus.setText("COLLECT");
+                                    timerHolder.btnCollectStatus.setBackground(context.getResources().getDrawable(R.drawable.rounded_bg_dark_yellow));
+                                    timerHolder.btnCollectStatus.setEnabled(true);
+                                }
                                 if (timer != null) {
                                     timer.cancel();
                                 }
+                                // The next task may start its countdown now.
+                                timer = null;
+                                position_ = -1;
                                 // Tells the owner of this adapter through CollectAction that the
                                 // countdown ended.
                                 paCollectAction.onClick();
