@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
     static BackendStandIn backend;
+    /** What a screen shows when the server answers with an HTTP error and no body. */
+    static final String SERVER_ERROR = "Something went wrong, please try again!";
     private static final AtomicInteger ids = new AtomicInteger();
 
     @Before
@@ -58,6 +60,11 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
+    }
+
+    /** Points clients made from now on at a path where the backend answers every call with 404, no body. */
+    static void serverAnswersErrors() {
+        System.setProperty(AppApi.BASE_URL_PROPERTY, backend.baseUrl() + "missing/");
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */

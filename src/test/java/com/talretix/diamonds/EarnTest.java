@@ -69,6 +69,16 @@ public class EarnTest extends AppTestSupport {
     }
 
     @Test
+    public void anHttpErrorShowsAToastAndKeepsTheCachedFigures() throws Exception {
+        Activity_Tasks tasks = openTasks();
+        serverAnswersErrors();
+        EarnActivity earn = tab(tasks, R.id.btn_bottom_referral);
+        assertEquals(SERVER_ERROR, latestToast());
+        assertEquals(loginPrefs().getString(Constants.SHARED_REFERRALCODE, "").replaceAll("(.)", "$1 ").trim(),
+                text(earn, R.id.lblReferCode));
+    }
+
+    @Test
     public void copyPutsTheCodeWithoutSpacesOnTheClipboard() throws Exception {
         Activity_Tasks tasks = openTasks();
         EarnActivity earn = tab(tasks, R.id.btn_bottom_referral);

@@ -129,6 +129,24 @@ public class LoginRegisterTest extends AppTestSupport {
     }
 
     @Test
+    public void anHttpErrorShowsAToastAndTheScreenStays() {
+        serverAnswersErrors();
+        Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        type(screen(login), R.id.txtUID, "42");
+        type(screen(login), R.id.txtPassword, "pw");
+        click(screen(login), R.id.btnLogin);
+        assertEquals(SERVER_ERROR, latestToast());
+        assertFalse(login.isFinishing());
+
+        ShadowToast.reset();
+        Activity_Register register = Robolectric.buildActivity(Activity_Register.class).setup().get();
+        fillRegister(screen(register), "42", "pw");
+        click(screen(register), R.id.btnRegister);
+        assertEquals(SERVER_ERROR, latestToast());
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
     public void loginChecksUidFirstThenPassword() {
         Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
         View root = screen(login);

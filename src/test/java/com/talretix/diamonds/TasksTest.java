@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdView;
 import com.talretix.diamonds.utils.Constants;
+import com.talretix.diamonds.webservice.AppApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +35,8 @@ public class TasksTest extends AppTestSupport {
     @Test
     public void startCachesAccountInfoShowsBannerAndHome() throws Exception {
         String uid = loggedInUid();
-        Activity_Tasks tasks = Robolectric.buildActivity(Activity_Tasks.class).setup().get();
+        ActivityController<Activity_Tasks> screen = Robolectric.buildActivity(Activity_Tasks.class).setup();
+        Activity_Tasks tasks = screen.get();
         await(() -> loginPrefs().contains(Constants.SHARED_REFERRALCODE));
         assertEquals(uid, loginPrefs().getString(Constants.SHARED_UID, ""));
         assertEquals("0", loginPrefs().getString(Constants.SHARED_BALANCE, ""));
@@ -43,6 +46,29 @@ public class TasksTest extends AppTestSupport {
         LinearLayout banner = tasks.findViewById(R.id.banner_container);
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertTrue(tasks.getSupportFragmentManager().findFragmentById(R.id.flContainer) instanceof Activity_Home);
+
+        // Recreated (a rotation, say), it keeps the one Home tab that it restores.
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void anHttpErrorShowsAToastAndNoPrompt() throws Exception {
+        Activity_Tasks tasks = openTasks();
+        Dialog prompt = awaitDialog(R.id.txtReferCode);
+        serverAnswersErrors();
+        tasks.apiInterface = AppApi.initialize();
+        assertTrue(prompt.findViewById(R.id.btn_skip).performClick());
+        assertEquals(SERVER_ERROR, latestToast());
+
+        ShadowToast.reset();
+        ShadowDialog.reset();
+        Robolectric.buildActivity(Activity_Tasks.class).setup();
+        await(() -> ShadowToast.shownToastCount() == 3); // its account info and the Home tab's two calls
+        assertEquals(SERVER_ERROR, ShadowToast.getTextOfLatestToast());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNull(dialog.findViewById(R.id.txtReferCode));
+        }
     }
 
     @Test

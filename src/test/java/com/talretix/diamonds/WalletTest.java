@@ -138,6 +138,35 @@ public class WalletTest extends AppTestSupport {
     }
 
     @Test
+    public void httpErrorsShowAToastAndEmptyTheHistory() throws Exception {
+        Activity_Wallet wallet = wallet(300);
+        View root = wallet.getView();
+        withdrawOnServer("100");
+        Spinner types = root.findViewById(R.id.ddlCategory);
+        types.setSelection(1); // Pending
+        shadowOf(Looper.getMainLooper()).idle();
+        history(wallet, 1);
+
+        serverAnswersErrors();
+        wallet.apiInterface = AppApi.initialize();
+        types.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SERVER_ERROR, latestToast());
+        history(wallet, 0);
+
+        ShadowToast.reset();
+        wallet.getAccountInfo();
+        assertEquals(SERVER_ERROR, latestToast());
+        assertEquals("300", text(root, R.id.lblDiamondBalance));
+
+        ShadowToast.reset();
+        ((EditText) root.findViewById(R.id.txtFreeFireUID)).setText("555");
+        ((EditText) root.findViewById(R.id.txtDiamondAmount)).setText("100");
+        click(root, R.id.btnTransfer);
+        assertEquals(SERVER_ERROR, latestToast());
+    }
+
+    @Test
     public void amountBoundsAreInclusive() throws Exception {
         Activity_Wallet wallet = wallet(300);
         ((EditText) wallet.getView().findViewById(R.id.txtFreeFireUID)).setText("555");
