@@ -80,6 +80,8 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
 
     private InterstitialAd fbinterstitialAd;
 
+    private static final String APPLOVIN_ZONE_ID = "9b5085a6eb547c24";
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,7 +127,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
         interstitialAd.setAdDisplayListener(this);
         interstitialAd.setAdClickListener(this);
         interstitialAd.setAdVideoPlaybackListener(this);
-        AppLovinSdk.getInstance(mContext).getAdService().loadNextAdForZoneId("9b5085a6eb547c24", this);
+        AppLovinSdk.getInstance(mContext).getAdService().loadNextAdForZoneId(APPLOVIN_ZONE_ID, this);
 
         mTaskListAdapter = new TaskListAdapter(mContext, finalTaskList, R.layout.item_task, new TaskListAdapter.CollectAction() {
             @Override
@@ -518,7 +520,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
     public void adHidden(final AppLovinAd ad)
     {
         currentAd = null;
-        AppLovinSdk.getInstance(mContext).getAdService().loadNextAdForZoneId("9b5085a6eb547c24", this);
+        AppLovinSdk.getInstance(mContext).getAdService().loadNextAdForZoneId(APPLOVIN_ZONE_ID, this);
     }
 
     @Override

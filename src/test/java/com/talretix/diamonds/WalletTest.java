@@ -160,8 +160,8 @@ public class WalletTest extends AppTestSupport {
         assertEquals("300", text(root, R.id.lblDiamondBalance));
 
         ShadowToast.reset();
-        ((EditText) root.findViewById(R.id.txtFreeFireUID)).setText("555");
-        ((EditText) root.findViewById(R.id.txtDiamondAmount)).setText("100");
+        type(root, R.id.txtFreeFireUID, "555");
+        type(root, R.id.txtDiamondAmount, "100");
         click(root, R.id.btnTransfer);
         assertEquals(SERVER_ERROR, latestToast());
     }
