@@ -86,12 +86,12 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_home, container, false);
-        lblUID = (TextView) root.findViewById(R.id.lblUID);
-        lblDiamondBalance = (TextView) root.findViewById(R.id.lblDiamondBalance);
-        lblTaskCompleted = (TextView) root.findViewById(R.id.lblTaskDone);
-        lblTotalTasks = (TextView) root.findViewById(R.id.lblTotalTask);
-        rlTasks = (RecyclerView) root.findViewById(R.id.rl_tasks);
-        swipeToRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipeToRefresh);
+        lblUID = root.findViewById(R.id.lblUID);
+        lblDiamondBalance = root.findViewById(R.id.lblDiamondBalance);
+        lblTaskCompleted = root.findViewById(R.id.lblTaskDone);
+        lblTotalTasks = root.findViewById(R.id.lblTotalTask);
+        rlTasks = root.findViewById(R.id.rl_tasks);
+        swipeToRefresh = root.findViewById(R.id.swipeToRefresh);
         swipeToRefresh.setOnRefreshListener(() -> getDailyTask());
         apiInterface = AppApi.initialize();
         mContext = FireDiamondsApplication.getAppContext();
@@ -296,7 +296,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
     private void No_Internet() {
         LayoutInflater inflater = getLayoutInflater();
         View alertLayout = inflater.inflate(R.layout.dialog_no_internet, null);
-        Button tryagain = (Button) alertLayout.findViewById(R.id.tryagain);
+        Button tryagain = alertLayout.findViewById(R.id.tryagain);
 
         // this is set the view from XML inside AlertDialog
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());

@@ -84,7 +84,7 @@ public class Activity_Tasks extends AppCompatActivity {
         setContentView(R.layout.activity_task);
         new FrameLayout(Activity_Tasks.this);
         fragment = new Activity_Home();
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         // Must run before Click(), which sets listeners on the views found here.
         FindByIds();
         HeaderBlack();
@@ -166,13 +166,13 @@ public class Activity_Tasks extends AppCompatActivity {
                 // Not cancelable, so it closes only through the ok or skip buttons.
                 dialog.setCancelable(false);
 
-                LinearLayout llreferValue = (LinearLayout) view.findViewById(R.id.llreferValue);
+                LinearLayout llreferValue = view.findViewById(R.id.llreferValue);
 
-                TextView lblBonus = (TextView) view.findViewById(R.id.lblBonus);
-                final EditText txtReferCode = (EditText) view.findViewById(R.id.txtReferCode);
+                TextView lblBonus = view.findViewById(R.id.lblBonus);
+                final EditText txtReferCode = view.findViewById(R.id.txtReferCode);
                 //Button
-                TextView btn_skip = (TextView) view.findViewById(R.id.btn_skip);
-                TextView btn_ok = (TextView) view.findViewById(R.id.btn_ok);
+                TextView btn_skip = view.findViewById(R.id.btn_skip);
+                TextView btn_ok = view.findViewById(R.id.btn_ok);
 
                 SharedPreferences preferences1 = getSharedPreferences(SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
                 String ExtraBonus = preferences1.getString(SHARED_EXTRABONUS, "");
@@ -233,10 +233,10 @@ public class Activity_Tasks extends AppCompatActivity {
             dialog.setCancelable(false);
 
             //EditText
-            final EditText txtReferCode = (EditText) view.findViewById(R.id.txtReferCode);
+            final EditText txtReferCode = view.findViewById(R.id.txtReferCode);
             //Button
-            TextView btn_skip = (TextView) view.findViewById(R.id.btn_skip);
-            TextView btn_ok = (TextView) view.findViewById(R.id.btn_ok);
+            TextView btn_skip = view.findViewById(R.id.btn_skip);
+            TextView btn_ok = view.findViewById(R.id.btn_ok);
 
             btn_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -492,7 +492,7 @@ public class Activity_Tasks extends AppCompatActivity {
      */
     private void No_Internet() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_no_internet, null);
-        Button tryAgain = (Button) dialogView.findViewById(R.id.tryagain);
+        Button tryAgain = dialogView.findViewById(R.id.tryagain);
 
 
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);

@@ -81,13 +81,13 @@ public class EarnActivity extends Fragment {
 
         myClipboard = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 
-        lblDiamondBalance = (TextView) v.findViewById(R.id.lbldiamondBalance);
-        lblInvitedFriends = (TextView) v.findViewById(R.id.lblInvitedFriends);
-        lblReceived = (TextView) v.findViewById(R.id.lblReceived);
-        lblReferCode = (TextView) v.findViewById(R.id.lblReferCode);
-        lblPercentage = (TextView) v.findViewById(R.id.lblPercentage);
-        btnCopy = (TextView) v.findViewById(R.id.btnCopy);
-        btnShare = (TextView) v.findViewById(R.id.btn_share);
+        lblDiamondBalance = v.findViewById(R.id.lbldiamondBalance);
+        lblInvitedFriends = v.findViewById(R.id.lblInvitedFriends);
+        lblReceived = v.findViewById(R.id.lblReceived);
+        lblReferCode = v.findViewById(R.id.lblReferCode);
+        lblPercentage = v.findViewById(R.id.lblPercentage);
+        btnCopy = v.findViewById(R.id.btnCopy);
+        btnShare = v.findViewById(R.id.btn_share);
 
         apiInterface = AppApi.initialize();
 
@@ -273,7 +273,7 @@ public class EarnActivity extends Fragment {
      */
     private void No_Internet() {
         View view = getLayoutInflater().inflate(R.layout.dialog_no_internet, null);
-        Button tryagain = (Button) view.findViewById(R.id.tryagain);
+        Button tryagain = view.findViewById(R.id.tryagain);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(view);
         builder.setCancelable(false);

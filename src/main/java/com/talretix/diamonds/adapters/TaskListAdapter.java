@@ -25,7 +25,7 @@ import java.util.List;
  * Lists tasks with their amount and collected flag. Only one countdown can run at a time across
  * all rows, because timer is a single field on the adapter.
  */
-public class TaskListAdapter extends RecyclerView.Adapter<com.talretix.diamonds.adapters.TaskListAdapter.ViewHolder> {
+public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHolder> {
 
     /**
      * Resources come from the application context; the constructor's context argument is not
@@ -51,14 +51,14 @@ public class TaskListAdapter extends RecyclerView.Adapter<com.talretix.diamonds.
     }
 
     @Override
-    public com.talretix.diamonds.adapters.TaskListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public TaskListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_task,parent,false);
-        return new com.talretix.diamonds.adapters.TaskListAdapter.ViewHolder(view);
+        return new TaskListAdapter.ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final com.talretix.diamonds.adapters.TaskListAdapter.ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final TaskListAdapter.ViewHolder holder, final int position) {
 
         final TaskListInfo myTask = myTaskList.get(position);
 
@@ -160,9 +160,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<com.talretix.diamonds.
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            lblAmount = (TextView) itemView.findViewById(R.id.lblAmount);
-            lblisCollected = (TextView) itemView.findViewById(R.id.lblisCollected);
-            btnCollectStatus = (TextView) itemView.findViewById(R.id.btnCollectStatus);
+            lblAmount = itemView.findViewById(R.id.lblAmount);
+            lblisCollected = itemView.findViewById(R.id.lblisCollected);
+            btnCollectStatus = itemView.findViewById(R.id.btnCollectStatus);
 
         }
     }

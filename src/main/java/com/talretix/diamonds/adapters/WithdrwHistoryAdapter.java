@@ -95,10 +95,10 @@ public class WithdrwHistoryAdapter extends RecyclerView.Adapter<WithdrwHistoryAd
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            lblAmount = (TextView) itemView.findViewById(R.id.lblAmount);
-            lblUID = (TextView) itemView.findViewById(R.id.lblUID);
-            lblDate = (TextView) itemView.findViewById(R.id.lblDate);
-            lblStatus = (TextView) itemView.findViewById(R.id.lblStatus);
+            lblAmount = itemView.findViewById(R.id.lblAmount);
+            lblUID = itemView.findViewById(R.id.lblUID);
+            lblDate = itemView.findViewById(R.id.lblDate);
+            lblStatus = itemView.findViewById(R.id.lblStatus);
 
         }
     }
