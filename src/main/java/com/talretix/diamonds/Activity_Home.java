@@ -108,7 +108,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
             }
         });
 
-        SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, 0);
+        SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
         String balance = mPrefs.getString(Constants.SHARED_BALANCE, "");
         String uid = mPrefs.getString(Constants.SHARED_UID, "");
 
@@ -218,7 +218,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
 
                 showProgressDialog();
 
-                SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, 0);
+                SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
                 String user_id = mPrefs.getString(Constants.SHARED_ENCRYPTEDUSERID, "");
                 String device_token = mPrefs.getString(Constants.SHARED_RANDOMKEY, "");
 
@@ -356,7 +356,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
 
                 showProgressDialog();
 
-                SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, 0);
+                SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
 
                 String user_id = mPrefs.getString(Constants.SHARED_ENCRYPTEDUSERID, "");
                 String device_token = mPrefs.getString(Constants.SHARED_RANDOMKEY, "");
@@ -379,7 +379,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
                             UserDetailsResponse userDetailsResponse = response.body();
                             if (userDetailsResponse != null && userDetailsResponse.getStatus() > 0) {
 
-                                SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, 0);
+                                SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = mPrefs.edit();
                                 editor.putString(Constants.SHARED_REFERRALCODE, userDetailsResponse.getInfo().getReferralCode());
                                 editor.putString(Constants.SHARED_UID, userDetailsResponse.getInfo().getUID());
@@ -426,7 +426,7 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
 
                 showProgressDialog();
 
-                SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, 0);
+                SharedPreferences mPrefs = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
                 String user_id = mPrefs.getString(Constants.SHARED_ENCRYPTEDUSERID, "");
                 String device_token = mPrefs.getString(Constants.SHARED_RANDOMKEY, "");
 

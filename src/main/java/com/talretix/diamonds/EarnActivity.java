@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -91,9 +92,9 @@ public class EarnActivity extends Fragment {
 
         apiInterface = AppApi.initialize();
 
-        // Mode 0 is Context.MODE_PRIVATE. Missing keys fall back to "" or 0, so before the first
-        // account-info response is stored the labels show blanks and "0".
-        SharedPreferences sp = getContext().getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN,0);
+        // Missing keys fall back to "" or 0, so before the first account-info response is stored
+        // the labels show blanks and "0".
+        SharedPreferences sp = getContext().getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
         String TotalReceived = sp.getString(Constants.SHARED_TOTALRECEIVED,"");
         int InvitedFriends = sp.getInt(Constants.SHARED_INVITEFRIENDS,0);
         String DiamondBalance = sp.getString(Constants.SHARED_BALANCE,"");
@@ -192,7 +193,7 @@ public class EarnActivity extends Fragment {
                 progressDialog.setContentView(R.layout.loader_layout);
                 progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 progressDialog.setCancelable(false);
-                SharedPreferences sp = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, 0);
+                SharedPreferences sp = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
                 String userId = sp.getString(Constants.SHARED_ENCRYPTEDUSERID, "");
                 String random_Token = sp.getString(Constants.SHARED_RANDOMKEY, "");
                 // Goes to login only when both the user id and the token are empty. If just one is
@@ -219,7 +220,7 @@ public class EarnActivity extends Fragment {
                             // including UID and the withdrawal min/max limits, so the next open
                             // shows them from cache.
                             if (resp != null && resp.getStatus() > 0) {
-                                SharedPreferences sp = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, 0);
+                                SharedPreferences sp = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString(Constants.SHARED_REFERRALCODE, resp.getInfo().getReferralCode());
                                 editor.putString(Constants.SHARED_UID, resp.getInfo().getUID());
@@ -278,9 +279,8 @@ public class EarnActivity extends Fragment {
         builder.setView(view);
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
-        // ColorDrawable(0) is fully transparent, so only the inflated layout's own background
-        // shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the inflated layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tryagain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
