@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -167,8 +166,6 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
         InterstitialAdListener  interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-
-                int apiVersion = Build.VERSION.SDK_INT;
             }
 
             @Override

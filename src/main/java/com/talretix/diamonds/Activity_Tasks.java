@@ -82,7 +82,6 @@ public class Activity_Tasks extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task);
-        new FrameLayout(Activity_Tasks.this);
         fragment = new Activity_Home();
         adContainer = findViewById(R.id.banner_container);
         // Must run before Click(), which sets listeners on the views found here.
@@ -174,8 +173,7 @@ public class Activity_Tasks extends AppCompatActivity {
                 TextView btn_skip = view.findViewById(R.id.btn_skip);
                 TextView btn_ok = view.findViewById(R.id.btn_ok);
 
-                SharedPreferences preferences1 = getSharedPreferences(SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
-                String ExtraBonus = preferences1.getString(SHARED_EXTRABONUS, "");
+                String ExtraBonus = preferences.getString(SHARED_EXTRABONUS, "");
 
                 // The bonus row appears only for a positive value. For example, a stored "5"
                 // becomes 5.0, and the label shows "5.0".

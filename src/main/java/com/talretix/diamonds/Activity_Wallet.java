@@ -111,7 +111,7 @@ public class Activity_Wallet extends Fragment {
         // An empty stored limit is shown as "0" so ValidateInputs always has a number to parse
         // from this label.
         if (strMinLimit.length() == 0) {
-            lblMinimumLimit.setText("" + "0");
+            lblMinimumLimit.setText("0");
         } else {
             lblMinimumLimit.setText("" + strMinLimit);
         }
@@ -171,8 +171,6 @@ public class Activity_Wallet extends Fragment {
      * while 100, 175.5 and 250 pass.
      */
     public boolean ValidateInputs() {
-        SharedPreferences sharedPreferenceLogin = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
-        sharedPreferenceLogin.getString(Constants.SHARED_UID, "");
         if (!txtFreeFireUID.getText().equals(null) && txtFreeFireUID.getText().toString().trim().length() >= 1) {
 
         } else {

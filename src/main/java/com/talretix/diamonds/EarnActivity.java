@@ -209,8 +209,7 @@ public class EarnActivity extends Fragment {
                     params.addProperty("device_token", random_Token);
                     // Sends user_id and device_token, taken from the encrypted user id and the
                     // random key stored at login.
-                    Call<UserDetailsResponse> so = apiInterface.getAccountInfo(params);
-                    so.enqueue(new Callback<UserDetailsResponse>() {
+                    apiInterface.getAccountInfo(params).enqueue(new Callback<UserDetailsResponse>() {
                         @Override
                         public void onResponse(Call<UserDetailsResponse> call, Response<UserDetailsResponse> response) {
                             progressDialog.dismiss();

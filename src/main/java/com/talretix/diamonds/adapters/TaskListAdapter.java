@@ -102,8 +102,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                         timerHolder = holder;
                         timer = new CountDownTimer(millis, 1000) {
                             public void onTick(long millisUntilFinished) {
-                                String f = "00";
-                                NumberFormat formatter = new DecimalFormat(f);
+                                NumberFormat formatter = new DecimalFormat("00");
                                 // Hours wrap at 24. For example, 3725000 ms shows 01:02:05, and 25
                                 // hours left would show as 01:00:00.
                                 long hour = (millisUntilFinished / 3600000) % 24;
