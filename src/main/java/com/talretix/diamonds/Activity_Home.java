@@ -471,10 +471,10 @@ public class Activity_Home extends Fragment implements AppLovinAdLoadListener,
     protected void showProgressDialog() {
         try {
             if (progressDialog == null) {
-                View errorVew = LayoutInflater.from(mContext).inflate(R.layout.loader_layout, new LinearLayout(mContext), true);
+                View loaderView = LayoutInflater.from(mContext).inflate(R.layout.loader_layout, new LinearLayout(mContext), true);
                 progressDialog = new ProgressDialog(getContext());
                 progressDialog.show();
-                progressDialog.setContentView(errorVew);
+                progressDialog.setContentView(loaderView);
                 progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 progressDialog.setCancelable(false);
             }

@@ -353,17 +353,17 @@ public class Activity_Tasks extends AppCompatActivity {
                 progressDialog.setCancelable(false);
 
                 SharedPreferences preferences = getSharedPreferences(SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
-                String uid = preferences.getString(SHARED_ENCRYPTEDUSERID, "");
-                String cid = preferences.getString(SHARED_RANDOMKEY, "");
+                String userId = preferences.getString(SHARED_ENCRYPTEDUSERID, "");
+                String deviceToken = preferences.getString(SHARED_RANDOMKEY, "");
                 // The request is stopped only when both the user id and the key are empty. If only
                 // one is empty, the request is still sent.
-                if (uid.isEmpty() && uid.length() == 0 && cid.isEmpty() && cid.length() == 0) {
+                if (userId.isEmpty() && userId.length() == 0 && deviceToken.isEmpty() && deviceToken.length() == 0) {
                     progressDialog.dismiss();
                     Toasty.error(this, "Something went wrong, please try again!").show();
                 } else {
                     JsonObject object = new JsonObject();
-                    object.addProperty("user_id", uid);
-                    object.addProperty("device_token", cid);
+                    object.addProperty("user_id", userId);
+                    object.addProperty("device_token", deviceToken);
                     object.addProperty("Code", ReferCode);
 
                     apiInterface.updateReferralCode(object).enqueue(new Callback<BaseResponse>() {
@@ -425,19 +425,19 @@ public class Activity_Tasks extends AppCompatActivity {
         try {
             if (isNetworkConnected()) {
                 SharedPreferences preferences = getSharedPreferences(SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
-                String uid = preferences.getString(SHARED_ENCRYPTEDUSERID, "");
-                String cid = preferences.getString(SHARED_RANDOMKEY, "");
+                String userId = preferences.getString(SHARED_ENCRYPTEDUSERID, "");
+                String deviceToken = preferences.getString(SHARED_RANDOMKEY, "");
                 // With no stored user id and no key, the user is sent back to login and this
                 // activity is closed.
-                if (uid.isEmpty() && uid.length() == 0 && cid.isEmpty() && cid.length() == 0) {
+                if (userId.isEmpty() && userId.length() == 0 && deviceToken.isEmpty() && deviceToken.length() == 0) {
                     Toasty.error(this, "Something went wrong, please try again!").show();
                     Intent i = new Intent(this, Activity_Login.class);
                     startActivity(i);
                     finish();
                 } else {
                     JsonObject object = new JsonObject();
-                    object.addProperty("user_id", uid);
-                    object.addProperty("device_token", cid);
+                    object.addProperty("user_id", userId);
+                    object.addProperty("device_token", deviceToken);
                     apiInterface.getAccountInfo(object).enqueue(new Callback<UserDetailsResponse>() {
                         @Override
                         public void onResponse(Call<UserDetailsResponse> call, Response<UserDetailsResponse> response) {

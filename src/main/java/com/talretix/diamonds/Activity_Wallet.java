@@ -71,7 +71,7 @@ public class Activity_Wallet extends Fragment {
      * it and onItemSelected indexes it by position. The chosen entry is sent to the server as the
      * history "type".
      */
-    String[] strings = {"All", "Pending", "Cancelled", "Transferred"};
+    String[] withdrawalTypes = {"All", "Pending", "Cancelled", "Transferred"};
 
     ProgressDialog progressDialog;
     APIInterface apiInterface;
@@ -128,19 +128,19 @@ public class Activity_Wallet extends Fragment {
         // load.
         ddlCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Log.e("papapa", "onItemSelected: " + strings[arg2]);
-                selectedWithdrawalType = strings[arg2];
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Log.e("papapa", "onItemSelected: " + withdrawalTypes[position]);
+                selectedWithdrawalType = withdrawalTypes[position];
                 getWithdrawList(selectedWithdrawalType);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 selectedWithdrawalType = "All";
             }
         });
 
-        ArrayAdapter<String> adapterPrimary = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, strings);
+        ArrayAdapter<String> adapterPrimary = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, withdrawalTypes);
         adapterPrimary.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ddlCategory.setAdapter(adapterPrimary);
 
@@ -226,12 +226,12 @@ public class Activity_Wallet extends Fragment {
                 progressDialog.setCancelable(false);
 
                 SharedPreferences sharedPreferenceLogin = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
-                String strEncyptedKey = sharedPreferenceLogin.getString(Constants.SHARED_ENCRYPTEDUSERID, "");
+                String strEncryptedUserId = sharedPreferenceLogin.getString(Constants.SHARED_ENCRYPTEDUSERID, "");
                 String strRandomKey = sharedPreferenceLogin.getString(Constants.SHARED_RANDOMKEY, "");
 
                 // The user is sent to login only when both stored values are empty. If just one is
                 // empty, the request still goes out with that field empty.
-                if (strEncyptedKey.isEmpty() && strEncyptedKey.length() == 0 && strRandomKey.isEmpty() && strRandomKey.length() == 0) {
+                if (strEncryptedUserId.isEmpty() && strEncryptedUserId.length() == 0 && strRandomKey.isEmpty() && strRandomKey.length() == 0) {
                     progressDialog.dismiss();
                     Toasty.error(getContext(), "Something went wrong, please try again!").show();
                     startActivity(new Intent(getContext(), Activity_Login.class));
@@ -239,37 +239,37 @@ public class Activity_Wallet extends Fragment {
                     JsonObject jsonObject = new JsonObject();
                     // The request is identified by the stored user id and device token under the
                     // keys "user_id" and "device_token".
-                    jsonObject.addProperty("user_id", strEncyptedKey);
+                    jsonObject.addProperty("user_id", strEncryptedUserId);
                     jsonObject.addProperty("device_token", strRandomKey);
 
                     apiInterface.getAccountInfo(jsonObject).enqueue(new Callback<UserDetailsResponse>() {
                         @Override
                         public void onResponse(Call<UserDetailsResponse> call, Response<UserDetailsResponse> response) {
                             progressDialog.dismiss();
-                            UserDetailsResponse credentialsDetails = response.body();
+                            UserDetailsResponse userDetailsResponse = response.body();
                             // A positive status means success. Anything else shows the server's
                             // message, or a general one for an HTTP error, and leaves the cache and
                             // labels unchanged.
-                            if (credentialsDetails != null && credentialsDetails.getStatus() > 0) {
+                            if (userDetailsResponse != null && userDetailsResponse.getStatus() > 0) {
                                 SharedPreferences sharedPreferenceLogin = mContext.getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferenceLogin.edit();
-                                editor.putString(Constants.SHARED_REFERRALCODE, credentialsDetails.getInfo().getReferralCode());
-                                editor.putString(Constants.SHARED_UID, credentialsDetails.getInfo().getUID());
-                                editor.putInt(Constants.SHARED_INVITEFRIENDS, credentialsDetails.getInfo().getInvitedFriends());
-                                editor.putString(Constants.SHARED_PERCENTAGE, credentialsDetails.getInfo().getPercentage());
-                                editor.putString(Constants.SHARED_TOTALRECEIVED, credentialsDetails.getInfo().getTotalReceived());
-                                editor.putString(Constants.SHARED_BALANCE, credentialsDetails.getInfo().getBalance());
+                                editor.putString(Constants.SHARED_REFERRALCODE, userDetailsResponse.getInfo().getReferralCode());
+                                editor.putString(Constants.SHARED_UID, userDetailsResponse.getInfo().getUID());
+                                editor.putInt(Constants.SHARED_INVITEFRIENDS, userDetailsResponse.getInfo().getInvitedFriends());
+                                editor.putString(Constants.SHARED_PERCENTAGE, userDetailsResponse.getInfo().getPercentage());
+                                editor.putString(Constants.SHARED_TOTALRECEIVED, userDetailsResponse.getInfo().getTotalReceived());
+                                editor.putString(Constants.SHARED_BALANCE, userDetailsResponse.getInfo().getBalance());
 
-                                editor.putString(Constants.SHARED_MINLIMIT, credentialsDetails.getInfo().getMinWithdraw());
-                                editor.putString(Constants.SHARED_MAXLIMIT, credentialsDetails.getInfo().getMaxWithdraw());
+                                editor.putString(Constants.SHARED_MINLIMIT, userDetailsResponse.getInfo().getMinWithdraw());
+                                editor.putString(Constants.SHARED_MAXLIMIT, userDetailsResponse.getInfo().getMaxWithdraw());
                                 // apply() writes asynchronously, so the labels below are set from
                                 // the response itself, not read back from preferences.
                                 editor.apply();
 
-                                lblMinimumLimit.setText("" + credentialsDetails.getInfo().getMinWithdraw());
-                                lblDiamondBalance.setText("" + credentialsDetails.getInfo().getBalance());
+                                lblMinimumLimit.setText("" + userDetailsResponse.getInfo().getMinWithdraw());
+                                lblDiamondBalance.setText("" + userDetailsResponse.getInfo().getBalance());
                             } else {
-                                Toasty.error(getContext(), "" + (credentialsDetails != null ? credentialsDetails.getMsg() : "Something went wrong, please try again!")).show();
+                                Toasty.error(getContext(), "" + (userDetailsResponse != null ? userDetailsResponse.getMsg() : "Something went wrong, please try again!")).show();
                             }
                         }
 
@@ -290,10 +290,10 @@ public class Activity_Wallet extends Fragment {
     }
 
     /**
-     * Submits a withdrawal for the given game UID and amount. Both are sent as strings exactly as
+     * Submits a withdrawal for the given game UID and amount. Both are sent as withdrawalTypes exactly as
      * entered, after trimming.
      */
-    public void applyForWithdrawal(String strFirfUID, String strPrice) {
+    public void applyForWithdrawal(String strFireUID, String strAmount) {
         try {
             if (isNetworkConnected()) {
                 progressDialog = new ProgressDialog(getContext());
@@ -303,19 +303,19 @@ public class Activity_Wallet extends Fragment {
                 progressDialog.setCancelable(false);
 
                 SharedPreferences sharedPreferenceLogin = getContext().getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
-                String strEncyptedKey = sharedPreferenceLogin.getString(Constants.SHARED_ENCRYPTEDUSERID, "");
+                String strEncryptedUserId = sharedPreferenceLogin.getString(Constants.SHARED_ENCRYPTEDUSERID, "");
                 String strRandomKey = sharedPreferenceLogin.getString(Constants.SHARED_RANDOMKEY, "");
 
-                if (strEncyptedKey.isEmpty() && strEncyptedKey.length() == 0 && strRandomKey.isEmpty() && strRandomKey.length() == 0) {
+                if (strEncryptedUserId.isEmpty() && strEncryptedUserId.length() == 0 && strRandomKey.isEmpty() && strRandomKey.length() == 0) {
                     progressDialog.dismiss();
                     Toasty.error(getContext(), "Something went wrong, please try again!").show();
                     startActivity(new Intent(getContext(), Activity_Login.class));
                 } else {
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("user_id", strEncyptedKey);
+                    jsonObject.addProperty("user_id", strEncryptedUserId);
                     jsonObject.addProperty("device_token", strRandomKey);
-                    jsonObject.addProperty("FireUID", strFirfUID);
-                    jsonObject.addProperty("Amount", strPrice);
+                    jsonObject.addProperty("FireUID", strFireUID);
+                    jsonObject.addProperty("Amount", strAmount);
 
                     apiInterface.applyForWithdrawal(jsonObject).enqueue(new Callback<BaseResponse>() {
                         @Override
@@ -361,17 +361,17 @@ public class Activity_Wallet extends Fragment {
                 progressDialog.setCancelable(false);
 
                 SharedPreferences sharedPreferenceLogin = getContext().getSharedPreferences(Constants.SHAREDPREFERENCE_LOGIN, Context.MODE_PRIVATE);
-                String strEncyptedKey = sharedPreferenceLogin.getString(Constants.SHARED_ENCRYPTEDUSERID, "");
+                String strEncryptedUserId = sharedPreferenceLogin.getString(Constants.SHARED_ENCRYPTEDUSERID, "");
                 String strRandomKey = sharedPreferenceLogin.getString(Constants.SHARED_RANDOMKEY, "");
 
                 // This uses the same empty-credentials rule as getAccountInfo.
-                if (strEncyptedKey.isEmpty() && strEncyptedKey.length() == 0 && strRandomKey.isEmpty() && strRandomKey.length() == 0) {
+                if (strEncryptedUserId.isEmpty() && strEncryptedUserId.length() == 0 && strRandomKey.isEmpty() && strRandomKey.length() == 0) {
                     progressDialog.dismiss();
                     Toasty.error(getContext(), "Something went wrong, please try again!").show();
                     startActivity(new Intent(getContext(), Activity_Login.class));
                 } else {
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("user_id", strEncyptedKey);
+                    jsonObject.addProperty("user_id", strEncryptedUserId);
                     jsonObject.addProperty("device_token", strRandomKey);
                     jsonObject.addProperty("type", strType);
                     // Only the first page is ever requested.

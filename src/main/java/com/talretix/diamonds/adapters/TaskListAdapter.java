@@ -36,9 +36,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
     List<TaskListInfo> myTaskList;
     CollectAction paCollectAction ;
 
-    int position_ = -1;
+    int timerPosition = -1;
     CountDownTimer timer;
-    /** The row that shows the running countdown: the one bound to position_ now. */
+    /** The row that shows the running countdown: the one bound to timerPosition now. */
     ViewHolder timerHolder;
 
     public TaskListAdapter(Context context, List<TaskListInfo> listdata, int res, CollectAction paCollectAction){
@@ -77,7 +77,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
             holder.btnCollectStatus.setEnabled(true);
         }
         // A recycled row stops showing the countdown; the row bound to its task takes it over.
-        if (position == position_) {
+        if (position == timerPosition) {
             timerHolder = holder;
         } else if (timerHolder == holder) {
             timerHolder = null;
@@ -98,7 +98,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                     } else {
                         // For example, interval "1.5" gives 1.5 * 60 * 1000 = 90000 ms, ticking
                         // once a second. A non-numeric interval makes parseDouble throw.
-                        position_ = position;
+                        timerPosition = position;
                         timerHolder = holder;
                         timer = new CountDownTimer(millis, 1000) {
                             public void onTick(long millisUntilFinished) {
@@ -133,7 +133,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
                                 }
                                 // The next task may start its countdown now.
                                 timer = null;
-                                position_ = -1;
+                                timerPosition = -1;
                                 // Tells the owner of this adapter through CollectAction that the
                                 // countdown ended.
                                 paCollectAction.onClick();
