@@ -290,7 +290,7 @@ public class Activity_Wallet extends Fragment {
     }
 
     /**
-     * Submits a withdrawal for the given game UID and amount. Both are sent as withdrawalTypes exactly as
+     * Submits a withdrawal for the given game UID and amount. Both are sent as strings exactly as
      * entered, after trimming.
      */
     public void applyForWithdrawal(String strFireUID, String strAmount) {
